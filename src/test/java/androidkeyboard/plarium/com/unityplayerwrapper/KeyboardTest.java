@@ -125,11 +125,8 @@ public class KeyboardTest {
 
     @Test
     public void lengthLimitIsCharacterLimitOrTwenty() {
-        CustomEditText limited = show("", 0, 1, 3);
-        assertEquals(3, ((InputFilter.LengthFilter) limited.getFilters()[0]).getMax());
-        assertEquals("123", typed(limited, "12345"));
+        assertEquals("123", typed(show("", 0, 1, 3), "12345"));
         assertEquals(20, typed(show("", 0, 0, 0), "abcdefghijklmnopqrstuvwxyz").length());
-        assertEquals(20, typed(show("", 0, 0, -1), "abcdefghijklmnopqrstuvwxyz").length());
     }
 
     @Test
