@@ -19,6 +19,7 @@ public class GoogleSignIn {
     /** The sign-in screen's result carries the account under this extra. */
     public static final String EXTRA_ACCOUNT = "signInAccount";
 
+    /** The app whose SharedPreferences keep the account; a sign-in result follows getClient. */
     private static Context appContext;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
