@@ -1,34 +1,32 @@
 package com.google.android.gms.auth.api.signin;
 
-/** Stand-in for Google sign-in's options: which sign-in, and the id token's client id. */
+/**
+ * Stand-in for Google sign-in's options: which sign-in ("default" or "games"). The id token's
+ * client id is taken and not kept, as no stand-in reads it.
+ */
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions("default", null);
-    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions("games", null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions("default");
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions("games");
 
     final String kind;
-    final String idTokenClientId;
 
-    private GoogleSignInOptions(String kind, String idTokenClientId) {
+    private GoogleSignInOptions(String kind) {
         this.kind = kind;
-        this.idTokenClientId = idTokenClientId;
     }
 
     public static class Builder {
         private final String kind;
-        private String idTokenClientId;
 
         public Builder(GoogleSignInOptions options) {
             kind = options.kind;
-            idTokenClientId = options.idTokenClientId;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            idTokenClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(kind, idTokenClientId);
+            return new GoogleSignInOptions(kind);
         }
     }
 }
