@@ -17,4 +17,8 @@ public class PlayerBuffer {
     public Player get(int index) {
         return players.get(index);
     }
+
+    public void release() {
+        players.clear();
+    }
 }

@@ -226,8 +226,8 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
     CustomEditText m_edit = null;
     boolean m_withShowBox = false;
     /**
-     * Every call builds a new edit view. All arguments are stored in fields so onResume can show
-     * the keyboard again with the same settings.
+     * Every call builds a new edit view in place of the previous one. All arguments are stored in
+     * fields so onResume can show the keyboard again with the same settings.
      */
     public void showKeyboard(final String initialValue, final boolean withBox, final int keyBoardType, final int charachterValidation, final int CharacterLimit) {
         Log.d(TAG, "showKeyboard called!");
@@ -238,6 +238,11 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                 getCurrentFocus().clearFocus();
 
                 m_withShowBox = withBox;
+
+                // The edit view of the previous call is taken out of the player view first.
+                final ViewGroup Viewparent = m_edit == null ? null : (ViewGroup) m_edit.getParent();
+                if (Viewparent != null)
+                    Viewparent.removeView(m_edit);
 
                 m_edit = new CustomEditText(UnityPlayerWrapperActivity.this, withBox);
                 // At 1x1 pixels the view is almost invisible yet can still take focus and receive
@@ -250,11 +255,6 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                 setKeyBoardCharacterValidation(charachterValidation);
                 m_edit.setFocusable(true);
                 m_edit.setFocusableInTouchMode(true);
-
-                final ViewGroup Viewparent = (ViewGroup) m_edit.getParent();
-                if (Viewparent != null)
-                    Viewparent.removeView(m_edit);
-
 
                 // The view is attached before the wrapper shows the keyboard, so the IME has a
                 // focused view in the window.
@@ -325,7 +325,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         m_keyBoardType = keyBoardType;
         switch (keyBoardType) {
             case 1:
-                m_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                m_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
 
             case 4:
@@ -333,7 +333,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                 break;
 
             default:
-                m_edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                m_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }
@@ -794,11 +794,13 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
     }
 
     /**
-     * Clears the earlier results, then asks for the player id and the friends separately. The
-     * player id reaches Unity as "PlayTogetherConnectionSucc" whatever happens to the friends
-     * request.
+     * Releases and clears the earlier results, then asks for the player id and the friends
+     * separately. The player id reaches Unity as "PlayTogetherConnectionSucc" whatever happens to
+     * the friends request.
      */
     public void PrepareFriends(final boolean canSendIntent) {
+        for (PlayerBuffer buffer : preparedPlayersList)
+            buffer.release();
         playerBuffer=null;
 
         preparedPlayersList.clear();
@@ -821,11 +823,12 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                     @Override
                     public void onSuccess(AnnotatedData<PlayerBuffer> playersAnnotatedData) {
 
-                        // This first page is held only in playerBuffer. The list stays empty, so
+                        // This first page is only counted and released. The list stays empty, so
                         // loadFriendsRange starts again with loadFriends.
                         playerBuffer = playersAnnotatedData.get();
 
                         playerBuffer.getCount();
+                        playerBuffer.release();
 
                         loadFriendsRange(signInAcc, false);
 

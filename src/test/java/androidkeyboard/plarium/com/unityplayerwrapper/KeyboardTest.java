@@ -113,8 +113,9 @@ public class KeyboardTest {
     @Test
     public void keyboardTypeAndCharacterValidation() {
         assertEquals(InputType.TYPE_CLASS_NUMBER, show("", 4, 0, 0).getInputType());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, show("", 1, 0, 0).getInputType());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, show("", 7, 0, 0).getInputType());
+        int email = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        assertEquals(email, show("", 1, 0, 0).getInputType());
+        assertEquals(email, show("", 7, 0, 0).getInputType());
 
         assertEquals("12", typed(show("", 0, 1, 0), "12a", "12"));
         assertEquals("ab1", typed(show("", 0, 3, 0), "ab1", "é", "a b"));
