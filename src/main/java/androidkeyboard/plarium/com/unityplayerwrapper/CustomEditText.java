@@ -129,6 +129,6 @@ public class CustomEditText extends EditText {
     public void SetCustomText(String Text) {
         setText(Text);
         m_text = Text;
-        UnityPlayer.UnitySendMessage("KeyBoardPluginComponentEvents", "onKeyBoardTextChanged", m_text.toString() );
+        UnityPlayer.UnitySendMessage("KeyBoardPluginComponentEvents", "onKeyBoardTextChanged", m_text );
     }
 }

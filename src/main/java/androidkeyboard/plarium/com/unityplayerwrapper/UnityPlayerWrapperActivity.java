@@ -107,10 +107,10 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri data = intent.getData();
             String host = data.getHost();
-            Log.d(UnityPlayerWrapperActivity.TAG, "Intent host: " + host);
+            Log.d(TAG, "Intent host: " + host);
         } else {
             String intentAction = intent.getAction();
-            Log.d(UnityPlayerWrapperActivity.TAG, "Intent action: " + intentAction);
+            Log.d(TAG, "Intent action: " + intentAction);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -118,13 +118,9 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         if (intent != null && bundle != null){
             m_notificationIdint = intent.getIntExtra("id", -1);
 
-            // The field keeps the id for GetLaunchLocalNotificationID; this local decides whether
-            // Unity is told right away.
-            int notificationID = intent.getIntExtra("id", -1);
-
             // Send message to Unity C# only if it's notification's id
-            if (notificationID != -1){
-                String notificationIDstr = Integer.toString(notificationID);
+            if (m_notificationIdint != -1){
+                String notificationIDstr = Integer.toString(m_notificationIdint);
 
                 Log.d(TAG, "notificationIDstr :" + notificationIDstr);
                 // The id goes as a decimal string, e.g. 42 is sent as "42".
@@ -470,7 +466,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
             if (resultCode == RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    GoogleSignInAccount account = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
 
                     UnityPlayer.UnitySendMessage("EventSystem", "GoogleConnectionSucc", "");
 
@@ -484,9 +480,8 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
 
         //profiles
         if (requestCode == SHOW_SHARING_FRIENDS_CONSENT){
-            // -1 is RESULT_OK. The retry passes true so the consent screen can be shown again if
-            // needed.
-            if (resultCode == -1) {
+            // The retry passes true so the consent screen can be shown again if needed.
+            if (resultCode == RESULT_OK) {
                 // Friend screen closed with consent given, so try loading the friends again.
                 Log.d( PGT_TAG,  "SHARING_FRIENDS_CONSENT We got consent from the user to access their friends. Retry loading the friends");
                 PrepareFriends(true);
@@ -585,8 +580,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      }
 
     /**
-     * The field used below is the client that GetSignInClient just cached. Success needs both an
-     * id and an id token; otherwise " no Token" is sent.
+     * Success needs both an id and an id token; otherwise " no Token" is sent.
      */
     public void SilentSignIn() {
         GoogleSignInClient client = GetSignInClient();
@@ -594,7 +588,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         if ( client == null )
             return;
 
-        Task<GoogleSignInAccount> task = googleSignInClient.silentSignIn();
+        Task<GoogleSignInAccount> task = client.silentSignIn();
         if (task.isSuccessful()) {
             // An already finished task is read at once instead of waiting for a listener.
             GoogleSignInAccount account = task.getResult();
@@ -814,9 +808,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         LoadMyId(signInAcc);
 
         PlayersClient playersClient = Games.getPlayersClient(this, signInAcc);
-        Task<AnnotatedData<PlayerBuffer>> friendsTask;
-
-        friendsTask = playersClient.loadFriends(FRIENDS, false);
+        Task<AnnotatedData<PlayerBuffer>> friendsTask = playersClient.loadFriends(FRIENDS, false);
 
         friendsTask.addOnSuccessListener(this,
                 new OnSuccessListener<AnnotatedData<PlayerBuffer>>() {
