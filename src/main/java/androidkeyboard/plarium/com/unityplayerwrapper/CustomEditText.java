@@ -122,8 +122,8 @@ public class CustomEditText extends EditText {
         return m_text;
     }
 
-    public void SetIsOnlyLetters(Boolean bIsOnlyletters) {
-        m_isOnlyLetters = bIsOnlyletters;
+    public void SetIsOnlyLetters(Boolean isOnlyLetters) {
+        m_isOnlyLetters = isOnlyLetters;
     }
 
     public void SetCustomText(String Text) {

@@ -110,12 +110,12 @@ public class UnityPlayerWrapper extends UnityPlayer {
         // The visible width is scaled by the root's height-to-width ratio, then the visible height
         // is taken away. Root 1080x1920 with frame 1080x1200 gives 1920 - 1200 = 720. A root width
         // of zero throws ArithmeticException.
-        int usableViewRight = r.width() * usableViewHeight / rootview.getWidth();
+        int scaledHeight = r.width() * usableViewHeight / rootview.getWidth();
 
-        keyboardHeight = usableViewRight - r.height();
+        keyboardHeight = scaledHeight - r.height();
     }
 
-    private void toggleFocusable( boolean FocusOn ) {
+    private void toggleFocusable( boolean focusOn ) {
 
         Log.w(TAG, "toggleFocusable");
 
@@ -124,11 +124,11 @@ public class UnityPlayerWrapper extends UnityPlayer {
         View surfaceView = GetSurface();
         if (this != surfaceView && surfaceView != null)
         {
-            surfaceView.setFocusable( !FocusOn );
-            surfaceView.setFocusableInTouchMode( !FocusOn );
+            surfaceView.setFocusable( !focusOn );
+            surfaceView.setFocusableInTouchMode( !focusOn );
         }
-        setFocusable( FocusOn );
-        setFocusableInTouchMode( FocusOn );
+        setFocusable( focusOn );
+        setFocusableInTouchMode( focusOn );
     }
 
     private View GetSurface()

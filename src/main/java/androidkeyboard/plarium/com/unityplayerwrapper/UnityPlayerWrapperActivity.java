@@ -53,7 +53,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
     /**
      * Stays -1 unless the launch intent has extras and an int "id" extra.
      */
-    int m_notificationIdint = -1;
+    int m_notificationId = -1;
     enum GoogleSignType  {
         DEFAULT,
         GAME
@@ -116,11 +116,11 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
         Bundle bundle = getIntent().getExtras();
 
         if (intent != null && bundle != null){
-            m_notificationIdint = intent.getIntExtra("id", -1);
+            m_notificationId = intent.getIntExtra("id", -1);
 
             // Send message to Unity C# only if it's notification's id
-            if (m_notificationIdint != -1){
-                String notificationIDstr = Integer.toString(m_notificationIdint);
+            if (m_notificationId != -1){
+                String notificationIDstr = Integer.toString(m_notificationId);
 
                 Log.d(TAG, "notificationIDstr :" + notificationIDstr);
                 // The id goes as a decimal string, e.g. 42 is sent as "42".
@@ -133,7 +133,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      * Returns -1 when the activity was not launched with an "id" extra.
      */
     public int GetLaunchLocalNotificationID(){
-        return m_notificationIdint;
+        return m_notificationId;
     }
 
     @Override
@@ -179,10 +179,10 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      * be a valid index into it, or an ArrayIndexOutOfBoundsException is thrown. The old value is
      * returned so the caller can restore it.
      */
-    public static int setKeyboardInputType(int KeyBoardType, int n_InputType) {
-        int m_oldInputType = UnityPlayerWrapper.InputTypes[KeyBoardType];
-        UnityPlayerWrapper.InputTypes[KeyBoardType] = n_InputType;
-        return m_oldInputType;
+    public static int setKeyboardInputType(int keyBoardType, int inputType) {
+        int oldInputType = UnityPlayerWrapper.InputTypes[keyBoardType];
+        UnityPlayerWrapper.InputTypes[keyBoardType] = inputType;
+        return oldInputType;
     }
 
 
@@ -191,9 +191,9 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      */
     public void hideKeyboard() {
         Log.w(TAG, "hideKeyboard");
-        InputMethodManager m_imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-        m_imm.showSoftInput(m_edit,0);
-        m_imm.hideSoftInputFromWindow(m_edit.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+        imm.showSoftInput(m_edit,0);
+        imm.hideSoftInputFromWindow(m_edit.getWindowToken(), 0);
         // This clears the visible flag; onPause sets it back on purpose.
         m_UnityPlayer.setKeyboardVisible(false);
     }
@@ -225,7 +225,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      * Every call builds a new edit view in place of the previous one. All arguments are stored in
      * fields so onResume can show the keyboard again with the same settings.
      */
-    public void showKeyboard(final String initialValue, final boolean withBox, final int keyBoardType, final int charachterValidation, final int CharacterLimit) {
+    public void showKeyboard(final String initialValue, final boolean withBox, final int keyBoardType, final int characterValidation, final int characterLimit) {
         Log.d(TAG, "showKeyboard called!");
 
         this.runOnUiThread(new Runnable() {
@@ -246,9 +246,9 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                 m_edit.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
                 // Must be set before setKeyBoardCharacterValidation, which reads m_maxChar for the
                 // length filter.
-                m_maxChar = CharacterLimit;
+                m_maxChar = characterLimit;
                 setKeyBoardType(keyBoardType);
-                setKeyBoardCharacterValidation(charachterValidation);
+                setKeyBoardCharacterValidation(characterValidation);
                 m_edit.setFocusable(true);
                 m_edit.setFocusableInTouchMode(true);
 
@@ -478,7 +478,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
             }
         }
 
-        //profiles
+        // friends consent
         if (requestCode == SHOW_SHARING_FRIENDS_CONSENT){
             // The retry passes true so the consent screen can be shown again if needed.
             if (resultCode == RESULT_OK) {
@@ -867,7 +867,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      */
     public String[]  LoadFriendsIds() {
 
-        String[] playersNames = new String[countPGSFriends()];
+        String[] playerIds = new String[countPGSFriends()];
         int gIndex = 0;
 
         for (int i=0;i< preparedPlayersList.size();i++){
@@ -875,16 +875,16 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
 
             if ( buffer != null ) {
                 for (int index = 0; index < buffer.getCount(); index++) {
-                    playersNames[gIndex] = buffer.get(index).getPlayerId();
+                    playerIds[gIndex] = buffer.get(index).getPlayerId();
                     gIndex++;
-                    Log.d(PGT_TAG, "LoadFriendsIds " + playersNames[gIndex - 1]);
+                    Log.d(PGT_TAG, "LoadFriendsIds " + playerIds[gIndex - 1]);
                 }
             } else
                 Log.d(PGT_TAG,"LoadFriendsIds playerBuffer == null :(");
 
         }
 
-        return playersNames;
+        return playerIds;
     }
 
     public String[]  LoadFriendsDisplayNames() {
@@ -936,7 +936,7 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
      */
     public String[] LoadFriendsIconImageUri() {
 
-        String[] playersNames = new String[countPGSFriends()];
+        String[] imageUris = new String[countPGSFriends()];
         int gIndex = 0;
         String uri;
 
@@ -953,14 +953,14 @@ public class UnityPlayerWrapperActivity extends MessagingUnityPlayerActivity imp
                     else
                         uri = null;
 
-                    playersNames[gIndex] = uri;
+                    imageUris[gIndex] = uri;
                     gIndex++;
-                    Log.d( PGT_TAG, "LoadFriendsIconImageUri " + playersNames[gIndex - 1]);
+                    Log.d( PGT_TAG, "LoadFriendsIconImageUri " + imageUris[gIndex - 1]);
                 }
             } else
                 Log.d(PGT_TAG,"LoadFriendsIconImageUri playerBuffer == null :(");
         }
-        return playersNames;
+        return imageUris;
     }
 
 
